@@ -326,7 +326,8 @@ public class MainActivity extends Activity {
         final Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 
         ViewTreeObserver vto = view.getViewTreeObserver();
-        // This runs before every draw of the view and returns true so the draw always proceeds.
+        // This runs before the first draw of the view and returns true so the draw proceeds. It
+        // removes itself, since setting the background schedules another draw.
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -354,6 +355,7 @@ public class MainActivity extends Activity {
                 }
                 BitmapDrawable bd = new BitmapDrawable(activity.getResources(), modifiedBitmap);
                 view.setBackgroundDrawable(bd);
+                view.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 return true;
             }

@@ -1,3 +1,4 @@
+// Stand-in (stubs/) for the game platform's SDK, which no registry serves.
 package com.mrcn.sdk.entity;
 
 /**

@@ -45,10 +45,13 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity act;
 
-    private MainActivity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+    private static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cn.welraria.mrGames");
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    private MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
         act = controller.get();
         idle();
         return act;
@@ -118,9 +121,7 @@ public class MainActivityTest {
         Field initDone = MainActivity.class.getDeclaredField("isMaoerInitSuccess");
         initDone.setAccessible(true);
         initDone.setBoolean(null, false); // as in a new process
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("cn.welraria.mrGames");
-        act = Robolectric.buildActivity(MainActivity.class, launcher).create().get();
+        act = Robolectric.buildActivity(MainActivity.class, launcher()).create().get();
 
         bridge().init("");
         assertEquals("CommonMrSdk.initSdk('android')", web().getLastEvaluatedJavascript());

@@ -23,8 +23,7 @@ import com.mrcn.sdk.entity.MrRoleEntity;
 import com.mrcn.sdk.entity.response.ResponseLoginData;
 
 /**
- * Stand-in for the game platform's SDK (sign-in, billing, role reports), which no registry
- * serves. It signs in a guest, takes no payment and writes role reports to Android's log.
+ * Signs in a guest, takes no payment and writes role reports to Android's log.
  */
 public class CommonMrSdk {
 
@@ -48,19 +47,14 @@ public class CommonMrSdk {
         mPaid = paid;
     }
 
-    public void init(Activity act, MrInitEntity entity, final MrCallback<Void> callback) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(null);
-            }
-        });
+    public void init(Activity act, MrInitEntity entity, MrCallback<Void> callback) {
+        succeedOnMain(callback, null);
     }
 
     /**
      * Signs in a guest: a uid made once per install, the sign-in time and a vsign of the two.
      */
-    public void loginWithUI(Activity act, final MrCallback<ResponseLoginData> callback) {
+    public void loginWithUI(Activity act, MrCallback<ResponseLoginData> callback) {
         SharedPreferences prefs = act.getSharedPreferences(TAG, Activity.MODE_PRIVATE);
         String uid = prefs.getString("guestUid", null);
         if (uid == null) {
@@ -68,13 +62,7 @@ public class CommonMrSdk {
             prefs.edit().putString("guestUid", uid).commit();
         }
         String time = String.valueOf(System.currentTimeMillis() / 1000);
-        final ResponseLoginData data = new ResponseLoginData(time, uid, md5(uid + time));
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(data);
-            }
-        });
+        succeedOnMain(callback, new ResponseLoginData(time, uid, md5(uid + time)));
     }
 
     public void pay(Activity act, MrPayEntity entity, MrCallback<Void> callback) {
@@ -134,6 +122,18 @@ public class CommonMrSdk {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, Activity act) {
+    }
+
+    /**
+     * Answers success on the main thread, after the call has returned.
+     */
+    private <T> void succeedOnMain(final MrCallback<T> callback, final T value) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(value);
+            }
+        });
     }
 
     private static String md5(String s) {

@@ -196,10 +196,10 @@ public class MainActivity extends Activity {
             webViewProxy.getWebView().onResume();
         }
         // 下面这部分用于设置全屏沉浸式界面
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(uiFlag19);
         }
-        else if (Build.VERSION.SDK_INT>=14) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(uiFlag14);
         }
         // When the system shows the bars again, for example after a swipe, the flags are
@@ -208,10 +208,10 @@ public class MainActivity extends Activity {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     getWindow().getDecorView().setSystemUiVisibility(uiFlag19);
                 }
-                else if (Build.VERSION.SDK_INT>=14) {
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     getWindow().getDecorView().setSystemUiVisibility(uiFlag14);
                 }
             }
@@ -290,10 +290,10 @@ public class MainActivity extends Activity {
         // Flags are re-applied whenever focus returns, for example after a dialog or another
         // window closes.
         if (hasFocus) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(uiFlag19);
             }
-            else if (Build.VERSION.SDK_INT>=14) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(uiFlag14);
             }
         }

@@ -103,9 +103,9 @@ public class MainActivity extends Activity {
         int loadingGifBgId = ResourceUtil.getIdIdentifier(this,"loading_gif_bg");
         int webViewId = ResourceUtil.getIdIdentifier(this,"webview");
 
-        loadingIv = (ImageView) findViewById(loadingBgId);
-        loadingGifView = (LinearLayout) findViewById(loadingGifBgId);
-        webView = (WebView) findViewById(webViewId);
+        loadingIv = findViewById(loadingBgId);
+        loadingGifView = findViewById(loadingGifBgId);
+        webView = findViewById(webViewId);
 
         //设置背景图片，背景图片需要适配
         int id = getResources().getIdentifier("mr_loading_page_bg", "drawable", getPackageName());

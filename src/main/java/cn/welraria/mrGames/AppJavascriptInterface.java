@@ -157,9 +157,9 @@ public class AppJavascriptInterface {
                 Gson gson = new Gson();
                 // Gson returns null for a null or empty param, so the SDK then receives a null
                 // entity. Malformed JSON throws JsonSyntaxException on the UI thread.
-                MrPayEntity mrEty = gson.fromJson(param, MrPayEntity.class);
+                MrPayEntity mrPayEntity = gson.fromJson(param, MrPayEntity.class);
 
-                CommonMrSdk.getInstance().pay(mAct, mrEty, new MrCallback<Void>() {
+                CommonMrSdk.getInstance().pay(mAct, mrPayEntity, new MrCallback<Void>() {
                     @Override
                     public void onSuccess(Void v) {
                         MrH5Log.show("猫耳支付成功");
